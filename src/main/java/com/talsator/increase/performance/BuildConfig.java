@@ -1,0 +1,5 @@
+package com.talsator.increase.performance;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
