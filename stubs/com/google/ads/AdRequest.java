@@ -1,0 +1,8 @@
+// Stand-in for the old AdMob SDK (an ad service, not served here): what the app calls, no more.
+package com.google.ads;
+
+public class AdRequest {
+    public enum ErrorCode {
+        NO_FILL
+    }
+}
