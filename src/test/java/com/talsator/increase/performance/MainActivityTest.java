@@ -113,6 +113,16 @@ public class MainActivityTest {
         return ReflectionHelpers.getField(activity.findViewById(R.id.wifiSingnalTestView), "mEnable");
     }
 
+    private static String title(AlertDialog dialog) {
+        return shadowOf(dialog).getTitle().toString();
+    }
+
+    /** Dialog buttons deliver their clicks through the looper. */
+    private static void click(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private Intent nextActivity() {
         return shadowOf(app).getNextStartedActivity();
     }
@@ -182,8 +192,7 @@ public class MainActivityTest {
         assertEquals("com.other", shadowOf(manager).getBackgroundPackage());
         assertEquals(R.drawable.stop, background(startButton()));
         assertTrue(diagramEnabled());
-        assertEquals(app.getString(R.string.rate_title),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(app.getString(R.string.rate_title), title(ShadowAlertDialog.getLatestAlertDialog()));
     }
 
     @Test
@@ -226,8 +235,7 @@ public class MainActivityTest {
         assertFalse(progress().isShowing());
         assertEquals(R.drawable.open, background(startButton()));
         assertFalse(diagramEnabled());
-        assertEquals(app.getString(R.string.rate_title),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(app.getString(R.string.rate_title), title(ShadowAlertDialog.getLatestAlertDialog()));
     }
 
     @Test
@@ -266,8 +274,7 @@ public class MainActivityTest {
         launch();
         runStart();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertTrue(prefs.getBoolean("dontshowagain", false));
         assertFalse(dialog.isShowing());
         assertEquals("market://details?id=" + PACKAGE, nextActivity().getDataString());
@@ -277,8 +284,7 @@ public class MainActivityTest {
     public void ratePromptCancelMarksRatedOnly() {
         launch();
         runStart();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
         assertTrue(prefs.getBoolean("dontshowagain", false));
         assertNull(nextActivity());
     }
@@ -302,9 +308,8 @@ public class MainActivityTest {
             ShadowLog.clear();
             runStart();
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals("Support by Advertisement ", shadowOf(dialog).getTitle().toString());
-            dialog.getButton(buttons[i]).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Support by Advertisement ", title(dialog));
+            click(dialog, buttons[i]);
             assertFalse(dialog.isShowing());
             assertEquals(counts[i], prefs.getInt("dontshowagain_performance", 0));
             assertEquals(i > 0, logged("Airpush", "smart wall ad started"));
