@@ -2,11 +2,13 @@ package com.talsator.increase.performance;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.widget.Toast;
 
 import com.GDzxczN.RtqVeee111898.Airpush;
 
@@ -79,8 +81,12 @@ public class AppRater {
     }
 
     public static void startRate(final Activity activity) {
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
-                + APP_PNAME)));
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
+                    + APP_PNAME)));
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(activity, R.string.no_market, Toast.LENGTH_SHORT).show();
+        }
     }
 
     public static void showAllMyApp(final Context context, int whcihMarket) {
@@ -89,7 +95,11 @@ public class AppRater {
                 Intent goToGooglePlay = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://search?q=pub:Sample Studio"));
                 goToGooglePlay.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(goToGooglePlay);
+                try {
+                    context.startActivity(goToGooglePlay);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(context, R.string.no_market, Toast.LENGTH_SHORT).show();
+                }
                 break;
 
             default:
@@ -102,7 +112,11 @@ public class AppRater {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri
                 .parse("market://details?id=" + proPackageName));
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, R.string.no_market, Toast.LENGTH_SHORT).show();
+        }
     }
 
     public static boolean showAppWallIfNecessary(final Activity context,

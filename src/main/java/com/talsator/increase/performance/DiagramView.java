@@ -400,7 +400,7 @@ class DiagramView extends View {
             baseScore = 40;
         } else if (maxWidth < 1024) {
             baseScore = 50;
-        } else if (maxWidth > 1024) {
+        } else if (maxWidth >= 1024) {
             baseScore = 60;
         }
 

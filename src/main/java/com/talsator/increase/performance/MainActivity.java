@@ -351,7 +351,10 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
-		// Releases the banner created in onCreate before the activity is torn down.
+		// Stops a run still ticking and releases its dialog and the banner created in onCreate
+		// before the activity is torn down.
+		mHanlder.removeCallbacksAndMessages(null);
+		mProgressDialog.dismiss();
 		mAdView.destroy();
 		super.onDestroy();
 	}
