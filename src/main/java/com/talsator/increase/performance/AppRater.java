@@ -81,12 +81,8 @@ public class AppRater {
     }
 
     public static void startRate(final Activity activity) {
-        try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
-                    + APP_PNAME)));
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(activity, R.string.no_market, Toast.LENGTH_SHORT).show();
-        }
+        startMarket(activity, new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
+                + APP_PNAME)));
     }
 
     public static void showAllMyApp(final Context context, int whcihMarket) {
@@ -95,11 +91,7 @@ public class AppRater {
                 Intent goToGooglePlay = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://search?q=pub:Sample Studio"));
                 goToGooglePlay.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                try {
-                    context.startActivity(goToGooglePlay);
-                } catch (ActivityNotFoundException e) {
-                    Toast.makeText(context, R.string.no_market, Toast.LENGTH_SHORT).show();
-                }
+                startMarket(context, goToGooglePlay);
                 break;
 
             default:
@@ -112,6 +104,11 @@ public class AppRater {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri
                 .parse("market://details?id=" + proPackageName));
+        startMarket(context, intent);
+    }
+
+    // Opens a store link; a device without an app store gets a message instead of a crash.
+    private static void startMarket(final Context context, final Intent intent) {
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
