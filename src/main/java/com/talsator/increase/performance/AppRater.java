@@ -31,19 +31,19 @@ public class AppRater {
     }
 
     public static SharedPreferences.Editor getEditor(final Context context) {
-        final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = prefs.edit();
         return editor;
     }
 
     public static boolean isRated(final Activity activity) {
-        final SharedPreferences prefs = activity.getSharedPreferences("apprater", 0);
+        final SharedPreferences prefs = activity.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         return prefs.getBoolean(DONT_SHOW_RATE, false);
     }
 
     public static boolean showRateDialogIfNecessary(final Activity activity) {
         boolean shown = false;
-        final SharedPreferences prefs = activity.getSharedPreferences("apprater", 0);
+        final SharedPreferences prefs = activity.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 
         if (prefs.getBoolean(DONT_SHOW_RATE, false) == true) {
             return shown;
@@ -119,7 +119,7 @@ public class AppRater {
     public static boolean showAppWallIfNecessary(final Activity context,
             final Airpush airpush) {
         boolean shown = false;
-        final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 
         final int showtime = prefs.getInt(DONT_SHOW_APPWALL, 0);
         if (showtime > 3) {

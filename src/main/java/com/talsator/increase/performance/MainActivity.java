@@ -121,9 +121,9 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
 			public void onClick(View v) {
 				// Reads the stored count under this key and writes it back increased by 2 before
 				// showing the wall ad.
-				SharedPreferences prefs = getSharedPreferences("apprater", 0);
-			    int showtime = prefs.getInt("dontshowagain_performance", 0); 
-			    AppRater.setPreferenceInt(MainActivity.this, "dontshowagain_performance", showtime + 2);
+				SharedPreferences prefs = getSharedPreferences("apprater", MODE_PRIVATE);
+			    int showtime = prefs.getInt(AppRater.DONT_SHOW_APPWALL, 0); 
+			    AppRater.setPreferenceInt(MainActivity.this, AppRater.DONT_SHOW_APPWALL, showtime + 2);
 				mAirpush.startSmartWallAd();
 			}
 		});
@@ -261,7 +261,8 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
 		subMenu1.add(MORE_MY_APP);
 		MenuItem subMenu1Item = subMenu1.getItem();
 		subMenu1Item.setIcon(R.drawable.menu_moreoverflow);
-		subMenu1Item.setShowAsAction(6);
+		subMenu1Item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS
+				| MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -271,7 +272,7 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
 		// Matches by title text rather than item id, so MORE_MY_APP must equal the label added in
 		// onCreateOptionsMenu.
 		if (((String) item.getTitle()).equals(MORE_MY_APP)) {
-			AppRater.showAllMyApp(this, 0);
+			AppRater.showAllMyApp(this, AppRater.FOR_GOOGLE);
 			MobclickAgent.onEvent(this, "openmore");
 		}
 		return super.onOptionsItemSelected(item);
